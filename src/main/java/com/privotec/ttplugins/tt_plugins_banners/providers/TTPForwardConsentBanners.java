@@ -143,8 +143,9 @@ public class TTPForwardConsentBanners {
     //region setConsetFacebookCCPA
     private void setConsentFacebookCCPA(boolean gotConsent) {
         Log.d(TAG, "setConsentFacebookCCPA gotConsent " + (gotConsent ? "YES" : "NO"));
-        if (gotConsent) {
-            // With consent, the LDU option is set; without it, an empty option list is sent.
+        if (!gotConsent) {
+            // Without consent, the LDU option limits the use of the user's data; with it, an empty
+            // option list turns LDU off.
             AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 1, 1000);
         } else {
             AdSettings.setDataProcessingOptions(new String[]{} );
