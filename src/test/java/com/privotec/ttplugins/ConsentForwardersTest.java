@@ -77,7 +77,7 @@ public class ConsentForwardersTest {
             assertEquals(1L, event.targets());
             networks.add(event.params().getString("adNetwork") + " " + event.params().getBoolean("requestPersonalizedAds"));
         }
-        assertEquals(List.of("inmobi true", "mopub true", "mopub true", "inmobi false", "mopub false", "mopub false"), networks);
+        assertEquals(List.of("inmobi true", "mopub true", "inmobi false", "mopub false"), networks);
     }
 
     private List<String> ccpaLog(boolean consent) {

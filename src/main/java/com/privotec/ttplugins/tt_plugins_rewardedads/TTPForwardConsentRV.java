@@ -79,7 +79,6 @@ public class TTPForwardConsentRV {
     private void setConsentGDPR(Context context, boolean requestPersonalizedAds, boolean isUnderAge, String consentList, boolean isConsentRequired,Analytics analytics ){
         setConsentInMobi(requestPersonalizedAds,isUnderAge, isConsentRequired,analytics);
         setConsentMopub(requestPersonalizedAds,isUnderAge, isConsentRequired,analytics);
-        forwardConsentMode(analytics,"mopub",isUnderAge, requestPersonalizedAds, isConsentRequired);
     }
 
     private void setConsentCCPA(Context context, boolean requestPersonalizedAds){

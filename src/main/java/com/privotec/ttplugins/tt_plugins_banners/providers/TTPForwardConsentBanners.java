@@ -78,7 +78,6 @@ public class TTPForwardConsentBanners {
     private void setConsentGDPR(Context context, boolean gotConsent, boolean isUnderAge, String error, boolean isConsentRequired, Analytics analytics) {
         setConsentInMobi(gotConsent, isUnderAge, isConsentRequired, analytics);
         setConsentMopub(gotConsent, isUnderAge, isConsentRequired, analytics);
-        forwardConsentMode(analytics, "mopub", isUnderAge, gotConsent, isConsentRequired);
     }
 
     private void setConsentCCPA(Context context, boolean gotConsent) {
