@@ -53,7 +53,7 @@ public class TTPForwardConsentBanners {
     //endregion
 
     //region setConsent
-    protected void setConsent(Context context, boolean gotConsent, boolean isUnderAge, String error, boolean isConsentRequired, Analytics analytics, boolean ccpaEnabled) {
+    protected void setConsent(Context context, boolean gotConsent, boolean isUnderAge, String privacyPolicyVersion, boolean isConsentRequired, Analytics analytics, boolean ccpaEnabled) {
         // Only gotConsent is compared. A later call with the same consent returns here even if
         // isUnderAge, ccpaEnabled or other arguments differ.
         if (mConsentMode != -1) {
@@ -71,11 +71,11 @@ public class TTPForwardConsentBanners {
         if (ccpaEnabled) {
             setConsentCCPA(context, gotConsent);
         } else {
-            setConsentGDPR(context, gotConsent, isUnderAge, error, isConsentRequired, analytics);
+            setConsentGDPR(context, gotConsent, isUnderAge, privacyPolicyVersion, isConsentRequired, analytics);
         }
     }
 
-    private void setConsentGDPR(Context context, boolean gotConsent, boolean isUnderAge, String error, boolean isConsentRequired, Analytics analytics) {
+    private void setConsentGDPR(Context context, boolean gotConsent, boolean isUnderAge, String privacyPolicyVersion, boolean isConsentRequired, Analytics analytics) {
         setConsentInMobi(gotConsent, isUnderAge, isConsentRequired, analytics);
         setConsentMopub(gotConsent, isUnderAge, isConsentRequired, analytics);
     }
