@@ -139,7 +139,7 @@ public class TTPForwardConsentBanners {
     }
     //endregion
 
-    //region setConsetFacebookCCPA
+    //region setConsentFacebookCCPA
     private void setConsentFacebookCCPA(boolean gotConsent) {
         Log.d(TAG, "setConsentFacebookCCPA gotConsent " + (gotConsent ? "YES" : "NO"));
         if (!gotConsent) {
@@ -152,14 +152,14 @@ public class TTPForwardConsentBanners {
     }
     //endregion
 
-    //region setConsetVungleCCPA
+    //region setConsentVungleCCPA
     private void setConsentVungleCCPA(boolean gotConsent) {
         Log.d(TAG, "setConsentVungleCCPA gotConsent " + (gotConsent ? "YES" : "NO"));
         Vungle.updateCCPAStatus(gotConsent ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT);
     }
     //endregion
 
-    //region setConsetMintegralCCPA
+    //region setConsentMintegralCCPA
     private void setConsentMintegralCCPA(boolean gotConsent) {
         // Mintegral
         MIntegralSDK sdk = MIntegralSDKFactory.getMIntegralSDK();
